@@ -1,5 +1,5 @@
 // Stand-in for the BungeeCord proxy, which no registry serves: loads the plug-ins of a folder with the API's own
-// PluginManager, fires logins and pings at them and runs console commands; no network, no servers.
+// PluginManager, fires logins and pings at them and runs console commands.
 package net.md_5.bungee;
 
 import static org.mockito.ArgumentMatchers.any;
@@ -76,12 +76,12 @@ public class StandInProxy
     public String handle(String line)
     {
         String[] words = line.split(" ");
-        if (words[0].equals("login") && words.length == 3)
+        if (words[0].equals("login"))
         {
             LoginEvent event = pluginManager.callEvent(new LoginEvent(connection(words[1], words[2]), (result, error) -> { }));
             return event.isCancelled() ? "Disconnected: " + event.getReason().toPlainText() : "Logged in";
         }
-        if (words[0].equals("ping") && words.length == 2)
+        if (words[0].equals("ping"))
         {
             ServerPing ping = new ServerPing(new ServerPing.Protocol("BungeeCord", ProtocolConstants.MINECRAFT_1_21_9), new ServerPing.Players(100, 0, null), "", (String) null);
             ping = pluginManager.callEvent(new ProxyPingEvent(connection(null, words[1]), ping, (result, error) -> { })).getResponse();
