@@ -76,12 +76,12 @@ public class StandInProxy
     public String handle(String line)
     {
         String[] words = line.split(" ");
-        if (words[0].equals("login"))
+        if (words[0].equals("login") && words.length == 3)
         {
             LoginEvent event = pluginManager.callEvent(new LoginEvent(connection(words[1], words[2]), (result, error) -> { }));
             return event.isCancelled() ? "Disconnected: " + event.getReason().toPlainText() : "Logged in";
         }
-        if (words[0].equals("ping"))
+        if (words[0].equals("ping") && words.length == 2)
         {
             ServerPing ping = new ServerPing(new ServerPing.Protocol("BungeeCord", ProtocolConstants.MINECRAFT_1_21_9), new ServerPing.Players(100, 0, null), "", (String) null);
             ping = pluginManager.callEvent(new ProxyPingEvent(connection(null, words[1]), ping, (result, error) -> { })).getResponse();
