@@ -94,11 +94,13 @@ public class StandInProxy
         return String.join("\n", messages);
     }
 
-    private PendingConnection connection(String name, String host)
+    // Every client comes through the same host name, from its own address
+    private PendingConnection connection(String name, String address)
     {
         PendingConnection connection = mock(PendingConnection.class);
         when(connection.getName()).thenReturn(name);
-        when(connection.getVirtualHost()).thenReturn(InetSocketAddress.createUnresolved(host, 25565));
+        when(connection.getAddress()).thenReturn(new InetSocketAddress(address, 25565));
+        when(connection.getVirtualHost()).thenReturn(InetSocketAddress.createUnresolved("play.example.com", 25565));
         return connection;
     }
 

@@ -104,7 +104,7 @@ public final class Main extends Plugin implements Listener
         {
             return;
         }
-        this.ipCacheConfig.set(event.getConnection().getVirtualHost().getHostString(), event.getConnection().getName());
+        this.ipCacheConfig.set(event.getConnection().getAddress().getAddress().getHostAddress(), event.getConnection().getName());
         if (!bannedConfig.getList("banned").contains(event.getConnection().getName().toLowerCase()))
         {
             return;
@@ -123,12 +123,12 @@ public final class Main extends Plugin implements Listener
         {
             return;
         }
-        if (!this.ipCacheConfig.contains(event.getConnection().getVirtualHost().getHostString()))
+        if (!this.ipCacheConfig.contains(event.getConnection().getAddress().getAddress().getHostAddress()))
         {
             return;
         }
 
-        String ipNick = this.ipCacheConfig.getString(event.getConnection().getVirtualHost().getHostString());
+        String ipNick = this.ipCacheConfig.getString(event.getConnection().getAddress().getAddress().getHostAddress());
         if (ipNick == null)
         {
             return;

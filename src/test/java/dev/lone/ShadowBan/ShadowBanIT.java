@@ -66,27 +66,27 @@ class ShadowBanIT
     void login()
     {
         proxy.handle("shadowban Finn");
-        assertEquals("Disconnected: Unknown host", proxy.handle("login Finn finn.example.com"));
-        assertEquals("Logged in", proxy.handle("login Gina gina.example.com"));
+        assertEquals("Disconnected: Unknown host", proxy.handle("login Finn 127.0.0.1"));
+        assertEquals("Logged in", proxy.handle("login Gina 127.0.0.2"));
     }
 
     @Test
     void ping()
     {
         proxy.handle("shadowban Hugo");
-        proxy.handle("login Hugo hugo.example.com");
-        proxy.handle("login Ivy ivy.example.com");
-        assertEquals("Version '', players 0/0", proxy.handle("ping hugo.example.com"));
-        assertEquals("Version 'BungeeCord', players 0/100", proxy.handle("ping ivy.example.com"));
-        assertEquals("Version 'BungeeCord', players 0/100", proxy.handle("ping nobody.example.com"));
+        proxy.handle("login Ivy 127.0.0.4");
+        proxy.handle("login Hugo 127.0.0.3");
+        assertEquals("Version '', players 0/0", proxy.handle("ping 127.0.0.3"));
+        assertEquals("Version 'BungeeCord', players 0/100", proxy.handle("ping 127.0.0.4"));
+        assertEquals("Version 'BungeeCord', players 0/100", proxy.handle("ping 127.0.0.5"));
     }
 
     @Test
     @Order(Integer.MAX_VALUE)
     void hostCacheSavedOnStop() throws IOException
     {
-        proxy.handle("login Jack jack.example.com");
+        proxy.handle("login Jack 127.0.0.6");
         proxy.stop();
-        assertEquals("Jack", load("ip_cache.yml").getString("jack.example.com"));
+        assertEquals("Jack", load("ip_cache.yml").getString("127.0.0.6"));
     }
 }
