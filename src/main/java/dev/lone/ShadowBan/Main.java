@@ -15,6 +15,7 @@ import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public final class Main extends Plugin implements Listener
 {
@@ -115,7 +116,7 @@ public final class Main extends Plugin implements Listener
     }
 
     // Makes the server look offline to pings coming from a host last used by a banned player
-    @EventHandler(priority = 64)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onProxyPing(ProxyPingEvent event)
     {
         ServerPing ping = event.getResponse();
